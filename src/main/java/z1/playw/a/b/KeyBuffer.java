@@ -1,0 +1,142 @@
+package z1.playw.a.b;
+
+import z1.playw.planet51.Mid;
+import z1.playw.planet51.StringSplitter;
+
+public final class KeyBuffer {
+
+	private short writeIndex;
+	private short readIndex;
+	private char keys[];
+	private byte types[];
+	public byte lastType;
+	private char lastKey;
+	private char[][] labels;
+	private int pendingKey = -1;
+
+	private boolean pressEnabled = true;
+	private boolean releaseEnabled = true;
+
+	public boolean hasPending = false;
+	public StringBuffer buffer;
+	private boolean inUse = false;
+	private int lastPosition = 0;
+	private int cursor = 0;
+	
+	public KeyBuffer(String str) {
+		parseLabels(str);
+	}
+
+	private void parseLabels(String str) {
+		char[][] result = new char[10][];
+		String[] parts = StringSplitter.split(str, '^');
+		for (int i = 0; i < result.length; i++) {
+			if (parts[i] != null) {
+				result[i] = new char[parts[i].length()];
+				for (int c = 0; c < parts[i].length(); c++) {
+					result[i][c] = parts[i].charAt(c);
+				}
+			} else {
+				result[i] = new char[0];
+			}
+		}
+		labels = result;
+		writeIndex = 0;
+		readIndex = 0;
+		types = new byte[60];
+		keys = new char[60];
+		hasPending = false;
+		inUse = false;
+		cursor = 0;
+		buffer = null;
+	}
+
+	public final synchronized void discardPending() {
+		readIndex = writeIndex;
+		hasPending = false;
+	}
+
+	public final char readKey() {
+		if (!hasPending) {
+			return '\b';
+		}
+		lastType = types[readIndex];
+		lastKey = keys[readIndex];
+		readIndex++;
+		if (readIndex == keys.length) {
+			readIndex = 0;
+		}
+		hasPending = readIndex != writeIndex;
+		return lastKey;
+	}
+
+	public final synchronized void keyPressed(int keyCode) {
+		if (!pressEnabled) {
+			return;
+		}
+		int idx;
+		if ((idx = mapKeyToDigit(keyCode)) != -1) {
+			enqueue((byte) 0, "0123456789*#".charAt(idx));
+		} else {
+			char ch;
+			if ((ch = Mid.toChar(keyCode)) != '\b') {
+				enqueue((byte) 0, ch);
+			}
+		}
+	}
+
+	public final synchronized void keyReleased(int keyCode) {
+		if (!releaseEnabled) {
+			return;
+		}
+		int idx;
+		if ((idx = mapKeyToDigit(keyCode)) != -1) {
+			enqueue((byte) 1, "0123456789*#".charAt(idx));
+		} else {
+			char ch;
+			if ((ch = Mid.toChar(keyCode)) != '\b') {
+				enqueue((byte) 1, ch);
+			}
+		}
+	}
+
+	private static int mapKeyToDigit(int keyCode) {
+		switch (keyCode) {
+		case 48:
+			return 0;
+		case 49:
+			return 1;
+		case 50:
+			return 2;
+		case 51:
+			return 3;
+		case 52:
+			return 4;
+		case 53:
+			return 5;
+		case 54:
+			return 6;
+		case 55:
+			return 7;
+		case 56:
+			return 8;
+		case 57:
+			return 9;
+		case 42:
+			return 10;
+		case 35:
+			return 11;
+		}
+		return -1;
+	}
+
+	private void enqueue(byte type, char key) {
+		types[writeIndex] = type;
+		keys[writeIndex] = key;
+		writeIndex++;
+		if (writeIndex == keys.length) {
+			writeIndex = 0;
+		}
+		hasPending = true;
+	}
+}
