@@ -6,6 +6,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import z.playw.font.GlyphSet;
+
 public final class FontLayout {
 	public int lineHeight;
 	public int ascent;
@@ -13,7 +15,7 @@ public final class FontLayout {
 	private int spaceWidth;
 	private short[] glyphIds;
 	private char[] glyphChars;
-	private GlyphRenderer engine;
+	private GlyphSet engine;
 
 	public static FontLayout load(byte[] data, int[] gridDims, boolean transparent,
 			int frameCount) {
@@ -43,8 +45,7 @@ public final class FontLayout {
 				font.glyphIds[idx] = dIn.readShort();
 				offset += 2;
 			}
-			font.engine = new GlyphRenderer(data, offset, null, false, 0);
-			font.engine.configure(1);
+			font.engine = new GlyphSet(data, offset);
 			font.sortRange(0, font.glyphChars.length - 1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -197,7 +198,7 @@ public final class FontLayout {
 		if (idx == -1)
 			return 0;
 		engine.drawGlyph(g, glyphIds[idx], x, y, ((byte) 0));
-		return engine.glyphAdvance(glyphIds[idx]);
+		return engine.getGlyphWidth(glyphIds[idx]);
 	}
 
 	// Each returned line is {first char index, last char index, pixel width}.
@@ -278,7 +279,7 @@ public final class FontLayout {
 		if (glyphIndex < 0) {
 			return 0;
 		}
-		return engine.glyphAdvance(glyphIds[glyphIndex]);
+		return engine.getGlyphWidth(glyphIds[glyphIndex]);
 	}
 
 	private int findGlyph(char ch, int lo, int hi) {

@@ -1,7 +1,7 @@
 package z1.playw.a.b;
 
-import z1.playw.planet51.Mid;
-import z1.playw.planet51.StringSplitter;
+import z.playw.planet51racer.Mid;
+import z.playw.planet51racer.StringUtil;
 
 public final class KeyBuffer {
 
@@ -29,7 +29,7 @@ public final class KeyBuffer {
 
 	private void parseLabels(String str) {
 		char[][] result = new char[10][];
-		String[] parts = StringSplitter.split(str, '^');
+		String[] parts = StringUtil.split(str, '^');
 		for (int i = 0; i < result.length; i++) {
 			if (parts[i] != null) {
 				result[i] = new char[parts[i].length()];
@@ -79,7 +79,7 @@ public final class KeyBuffer {
 			enqueue((byte) 0, "0123456789*#".charAt(idx));
 		} else {
 			char ch;
-			if ((ch = Mid.toChar(keyCode)) != '\b') {
+			if ((ch = Mid.getKeyChar(keyCode)) != '\b') {
 				enqueue((byte) 0, ch);
 			}
 		}
@@ -94,7 +94,7 @@ public final class KeyBuffer {
 			enqueue((byte) 1, "0123456789*#".charAt(idx));
 		} else {
 			char ch;
-			if ((ch = Mid.toChar(keyCode)) != '\b') {
+			if ((ch = Mid.getKeyChar(keyCode)) != '\b') {
 				enqueue((byte) 1, ch);
 			}
 		}
