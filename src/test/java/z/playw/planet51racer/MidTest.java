@@ -33,26 +33,19 @@ public class MidTest
         }
     }
 
-    private static int[] bottomLine(Canvas screen, String keys)
+    private static int[] bottomLine(Image image)
     {
-        int width = screen.getWidth();
-        int height = screen.getHeight();
-        Image image = Image.createImage(width, height);
-        Graphics g = image.getGraphics();
-        if (keys == null)
-        {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().paint(g);
-        }
-        else
-        {
-            g.setColor(0);
-            g.fillRect(0, 0, width, height);
-            BitmapFont font = BitmapFont.load(ResourceLoader.getInstance().loadBytes("font.bin"));
-            font.drawString(g, keys, width - 6, height - 6, Graphics.BOTTOM | Graphics.RIGHT);
-        }
+        int width = image.getWidth();
         int[] pixels = new int[width * 30];
-        image.getRGB(pixels, 0, width, 0, height - 30, width, 30);
+        image.getRGB(pixels, 0, width, 0, image.getHeight() - 30, width, 30);
         return pixels;
+    }
+
+    private static int[] screenLine(DisplayAccess display, Canvas screen)
+    {
+        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        display.paint(image.getGraphics());
+        return bottomLine(image);
     }
 
     @Test
@@ -67,11 +60,17 @@ public class MidTest
             display.keyPressed(keys[i]);
             display.keyReleased(keys[i]);
         }
-        int[] expected = bottomLine(screen, "1#4");
-        for (int i = 0; i < 30 && !Arrays.equals(expected, bottomLine(screen, null)); i++)
+        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        BitmapFont font = BitmapFont.load(ResourceLoader.getInstance().loadBytes("font.bin"));
+        font.drawString(g, "1#4", image.getWidth() - 6, image.getHeight() - 6, Graphics.BOTTOM | Graphics.RIGHT);
+        int[] expected = bottomLine(image);
+        for (int i = 0; i < 30 && !Arrays.equals(expected, screenLine(display, screen)); i++)
         {
             Thread.sleep(100);
         }
-        assertArrayEquals(expected, bottomLine(screen, null));
+        assertArrayEquals(expected, screenLine(display, screen));
     }
 }
