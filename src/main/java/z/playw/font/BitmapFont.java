@@ -186,7 +186,7 @@ public final class BitmapFont
     public final short[][] drawLinesAligned(Graphics g, char[] chars, int x, int y, int width, int height, int anchor,
                                             short[][] lines)
     {
-        int rowsToDraw = height / baseline;
+        int rowsToDraw = (height + this.height) / (this.height + baseline);
         int blockX = x;
 
         if (lines.length < rowsToDraw)

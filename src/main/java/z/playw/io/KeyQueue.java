@@ -90,7 +90,7 @@ public final class KeyQueue
      * Takes the next queued character and stores its event kind in lastKind.
      * @return the character, or '\b' if the queue is empty
      */
-    public final char next()
+    public final synchronized char next()
     {
         if (!hasPending)
         {

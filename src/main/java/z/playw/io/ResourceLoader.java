@@ -57,6 +57,7 @@ public final class ResourceLoader
             {
                 bos.write(buff, 0, c);
             }
+            is.close();
             return bos.toByteArray();
 
         }

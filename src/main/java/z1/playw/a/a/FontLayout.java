@@ -100,10 +100,7 @@ public final class FontLayout {
 	public final short[][] drawWrapped(Graphics g, char[] text, int x, int y,
 			int width, int height, int anchor) {
 		short[][] linesInfo = wrapLines(text, width);
-		int visibleLines = height / lineHeight;
-		if (visibleLines > 1 && height % lineHeight != 0) {
-			visibleLines--;
-		}
+		int visibleLines = (height + ascent) / (ascent + lineHeight);
 		if (linesInfo.length < visibleLines) {
 			visibleLines = linesInfo.length;
 		}

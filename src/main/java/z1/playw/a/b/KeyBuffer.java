@@ -56,7 +56,7 @@ public final class KeyBuffer {
 		hasPending = false;
 	}
 
-	public final char readKey() {
+	public final synchronized char readKey() {
 		if (!hasPending) {
 			return '\b';
 		}
