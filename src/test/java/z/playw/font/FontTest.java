@@ -173,16 +173,14 @@ public class FontTest
     public void wrappedTextDrawsOnlyTheRowsThatFitTheBox()
     {
         int width = measure(font::drawString, "ab cd") + 3;
-        String[] rows = {"ab cd", "ef"};
         // a box one glyph high takes one row; three glyphs high, only two, as each row after the first takes the gap too
-        for (int fit = 1; fit <= 2; fit++)
+        String[][] fitting = {{"ab cd"}, {"ab cd", "ef"}};
+        for (int i = 0; i < fitting.length; i++)
         {
-            String[] fitting = new String[fit];
-            System.arraycopy(rows, 0, fitting, 0, fit);
-            int height = (2 * fit - 1) * font.baseline;
-            assertArrayEquals(lines(font::drawString, fitting, 5, Graphics.LEFT, font.height + font.baseline),
+            int height = (2 * fitting[i].length - 1) * font.baseline;
+            assertArrayEquals(lines(font::drawString, fitting[i], 5, Graphics.LEFT, font.height + font.baseline),
                               drawn(g -> font.drawWrapped(g, TEXT, 5, 2, width, height, ANCHORS)));
-            assertArrayEquals(lines(layout::drawText, fitting, 5, Graphics.LEFT, layout.ascent + layout.lineHeight),
+            assertArrayEquals(lines(layout::drawText, fitting[i], 5, Graphics.LEFT, layout.ascent + layout.lineHeight),
                               drawn(g -> layout.drawWrapped(g, TEXT, 5, 2, width, height, ANCHORS)));
         }
     }
