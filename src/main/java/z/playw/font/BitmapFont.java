@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BitmapFont
 {
     public int baseline;
-    public int height;
+    public int descent;
     public int spacing;
     private GlyphSet glyphs;
     private int spaceWidth;
@@ -47,7 +47,7 @@ public final class BitmapFont
             bytesRead++;
             font.baseline = dis.readByte();
             bytesRead++;
-            font.height = dis.readByte();
+            font.descent = dis.readByte();
             bytesRead++;
             font.spacing = dis.readByte();
             bytesRead++;
@@ -129,7 +129,7 @@ public final class BitmapFont
         }
         else if ((anchor & 0x20) != 0)
         {
-            y -= height;
+            y -= descent;
         }
         else if ((anchor & 2) != 0)
         {
@@ -186,7 +186,7 @@ public final class BitmapFont
     public final short[][] drawLinesAligned(Graphics g, char[] chars, int x, int y, int width, int height, int anchor,
                                             short[][] lines)
     {
-        int rowsToDraw = (height + this.height) / (this.height + baseline);
+        int rowsToDraw = (height + descent) / (descent + baseline);
         int blockX = x;
 
         if (lines.length < rowsToDraw)
@@ -201,7 +201,7 @@ public final class BitmapFont
         }
         else
         {
-            blockHeight = rowsToDraw * (this.height + baseline);
+            blockHeight = rowsToDraw * (descent + baseline);
         }
 
         if ((anchor & 0x20) != 0)
@@ -251,7 +251,7 @@ public final class BitmapFont
                     drawLine(g, chars, x, y, anchor, lines[line]);
                 }
             }
-            y += this.height + baseline;
+            y += descent + baseline;
         }
         return lines;
     }
@@ -272,7 +272,7 @@ public final class BitmapFont
             {
                 drawLine(g, chars, x, y, 1, lines[line]);
             }
-            y += height + baseline;
+            y += descent + baseline;
         }
     }
 
@@ -305,13 +305,13 @@ public final class BitmapFont
         {
             return spaceWidth;
         }
-        int corg;
-        if ((corg = findGlyph(ch, 0, glyphChars.length - 1)) == -1)
+        int glyph;
+        if ((glyph = findGlyph(ch, 0, glyphChars.length - 1)) == -1)
         {
             return 0;
         }
-        glyphs.drawGlyph(g, glyphIndices[corg], x, y, 0);
-        return glyphs.getGlyphWidth(glyphIndices[corg]);
+        glyphs.drawGlyph(g, glyphIndices[glyph], x, y, 0);
+        return glyphs.getGlyphWidth(glyphIndices[glyph]);
     }
 
     public final short[][] wrapLines(char[] chars, int width)
@@ -421,12 +421,12 @@ public final class BitmapFont
         {
             return spaceWidth;
         }
-        int corg;
-        if ((corg = findGlyph(ch, 0, glyphChars.length - 1)) < 0)
+        int glyph;
+        if ((glyph = findGlyph(ch, 0, glyphChars.length - 1)) < 0)
         {
             return 0;
         }
-        return glyphs.getGlyphWidth(glyphIndices[corg]);
+        return glyphs.getGlyphWidth(glyphIndices[glyph]);
     }
 
     private int findGlyph(char ch, int start, int end)

@@ -152,7 +152,7 @@ public class FontTest
     public void drawStringPlacesTextByAnchor()
     {
         checkAnchors(font::drawString, font.spacing, font.baseline);
-        checkAnchors(layout::drawText, layout.letterSpacing, layout.lineHeight);
+        checkAnchors(layout::drawText, layout.letterSpacing, layout.baseline);
     }
 
     @Test
@@ -162,11 +162,11 @@ public class FontTest
         checkWrapping(font::drawString, font.wrapLines(TEXT.toCharArray(), width),
                       g -> font.drawWrapped(g, TEXT, 5, 2, width, SIZE, ANCHORS),
                       (g, text, lines, start, count) -> font.drawLineRange(g, text, lines, 0, 2, SIZE, 0, start, count),
-                      font.height + font.baseline);
+                      font.descent + font.baseline);
         checkWrapping(layout::drawText, layout.wrapLines(TEXT.toCharArray(), width),
                       g -> layout.drawWrapped(g, TEXT, 5, 2, width, SIZE, ANCHORS),
                       (g, text, lines, start, count) -> layout.drawLines(g, text, lines, 0, 2, SIZE, SIZE, start, count),
-                      layout.ascent + layout.lineHeight);
+                      layout.descent + layout.baseline);
     }
 
     @Test
@@ -178,9 +178,9 @@ public class FontTest
         for (int i = 0; i < fitting.length; i++)
         {
             int height = (2 * fitting[i].length - 1) * font.baseline;
-            assertArrayEquals(lines(font::drawString, fitting[i], 5, Graphics.LEFT, font.height + font.baseline),
+            assertArrayEquals(lines(font::drawString, fitting[i], 5, Graphics.LEFT, font.descent + font.baseline),
                               drawn(g -> font.drawWrapped(g, TEXT, 5, 2, width, height, ANCHORS)));
-            assertArrayEquals(lines(layout::drawText, fitting[i], 5, Graphics.LEFT, layout.ascent + layout.lineHeight),
+            assertArrayEquals(lines(layout::drawText, fitting[i], 5, Graphics.LEFT, layout.descent + layout.baseline),
                               drawn(g -> layout.drawWrapped(g, TEXT, 5, 2, width, height, ANCHORS)));
         }
     }

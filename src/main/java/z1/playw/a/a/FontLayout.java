@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 import z.playw.font.GlyphSet;
 
 public final class FontLayout {
-	public int lineHeight;
-	public int ascent;
+	public int baseline;
+	public int descent;
 	public int letterSpacing;
 	private int spaceWidth;
 	private short[] glyphIds;
 	private char[] glyphChars;
-	private GlyphSet engine;
+	private GlyphSet glyphs;
 
 	public static FontLayout load(byte[] data, int[] gridDims, boolean transparent,
 			int frameCount) {
@@ -27,9 +27,9 @@ public final class FontLayout {
 			dIn.readByte();
 			offset++;
 
-			font.lineHeight = dIn.readByte();
+			font.baseline = dIn.readByte();
 			offset++;
-			font.ascent = dIn.readByte();
+			font.descent = dIn.readByte();
 			offset++;
 			font.letterSpacing = dIn.readByte();
 			offset++;
@@ -45,7 +45,7 @@ public final class FontLayout {
 				font.glyphIds[idx] = dIn.readShort();
 				offset += 2;
 			}
-			font.engine = new GlyphSet(data, offset);
+			font.glyphs = new GlyphSet(data, offset);
 			font.sortRange(0, font.glyphChars.length - 1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -89,7 +89,7 @@ public final class FontLayout {
 	}
 
 	public final void setMode(int mode) {
-		engine.setMode(mode);
+		glyphs.setMode(mode);
 	}
 
 	public final short[][] drawWrapped(Graphics g, String text, int x, int y,
@@ -100,19 +100,19 @@ public final class FontLayout {
 	public final short[][] drawWrapped(Graphics g, char[] text, int x, int y,
 			int width, int height, int anchor) {
 		short[][] linesInfo = wrapLines(text, width);
-		int visibleLines = (height + ascent) / (ascent + lineHeight);
+		int visibleLines = (height + descent) / (descent + baseline);
 		if (linesInfo.length < visibleLines) {
 			visibleLines = linesInfo.length;
 		}
-		int totalHeight = visibleLines == 1 ? visibleLines * lineHeight : visibleLines
-				* (ascent + lineHeight);
+		int totalHeight = visibleLines == 1 ? visibleLines * baseline : visibleLines
+				* (descent + baseline);
 		int ly;
 		if ((anchor & 32) != 0) {
 			ly = y - totalHeight;
 		} else if ((anchor & 2) != 0) {
-			ly = y + lineHeight + ((height - totalHeight) >> 1);
+			ly = y + baseline + ((height - totalHeight) >> 1);
 		} else {
-			ly = y + lineHeight;
+			ly = y + baseline;
 		}
 		if ((anchor & 8) != 0) {
 			x += width;
@@ -123,7 +123,7 @@ public final class FontLayout {
 			if (linesInfo[line][2] != 0) {
 				drawLine(g, text, x, ly, anchor, linesInfo[line]);
 			}
-			ly += ascent + lineHeight;
+			ly += descent + baseline;
 		}
 		return linesInfo;
 	}
@@ -134,11 +134,11 @@ public final class FontLayout {
 
 	public final int drawText(Graphics g, char[] text, int x, int y, int anchor) {
 		if ((anchor & 16) != 0) {
-			y += lineHeight;
+			y += baseline;
 		} else if ((anchor & 32) != 0) {
-			y -= ascent;
+			y -= descent;
 		} else if ((anchor & 2) != 0) {
-			y += lineHeight / 2;
+			y += baseline / 2;
 		}
 		int width = 0;
 		if ((anchor & 8) != 0) {
@@ -166,13 +166,13 @@ public final class FontLayout {
 		if (endLine > linesInfo.length) {
 			endLine = linesInfo.length;
 		}
-		int ly = y + lineHeight;
+		int ly = y + baseline;
 		x += width / 2;
 		for (int i = startLine; i < endLine; i++) {
 			if (linesInfo[i][2] != 0) {
 				drawLine(g, text, x, ly, Graphics.HCENTER, linesInfo[i]);
 			}
-			ly += ascent + lineHeight;
+			ly += descent + baseline;
 		}
 	}
 
@@ -194,8 +194,8 @@ public final class FontLayout {
 		int idx = findGlyph(ch, 0, glyphChars.length - 1);
 		if (idx == -1)
 			return 0;
-		engine.drawGlyph(g, glyphIds[idx], x, y, ((byte) 0));
-		return engine.getGlyphWidth(glyphIds[idx]);
+		glyphs.drawGlyph(g, glyphIds[idx], x, y, ((byte) 0));
+		return glyphs.getGlyphWidth(glyphIds[idx]);
 	}
 
 	// Each returned line is {first char index, last char index, pixel width}.
@@ -276,7 +276,7 @@ public final class FontLayout {
 		if (glyphIndex < 0) {
 			return 0;
 		}
-		return engine.getGlyphWidth(glyphIds[glyphIndex]);
+		return glyphs.getGlyphWidth(glyphIds[glyphIndex]);
 	}
 
 	private int findGlyph(char ch, int lo, int hi) {
