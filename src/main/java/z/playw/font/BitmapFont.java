@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Bitmap font read from a binary resource, with word wrapping and
@@ -123,26 +124,26 @@ public final class BitmapFont
             return 0;
         }
 
-        if ((anchor & 0x10) != 0)
+        if ((anchor & Graphics.TOP) != 0)
         {
             y += baseline;
         }
-        else if ((anchor & 0x20) != 0)
+        else if ((anchor & Graphics.BOTTOM) != 0)
         {
             y -= descent;
         }
-        else if ((anchor & 2) != 0)
+        else if ((anchor & Graphics.VCENTER) != 0)
         {
             y += baseline / 2;
         }
 
         int totalWidth = 0;
-        if ((anchor & 8) != 0)
+        if ((anchor & Graphics.RIGHT) != 0)
         {
             totalWidth = measure(chars);
             x -= totalWidth;
         }
-        else if ((anchor & 1) != 0)
+        else if ((anchor & Graphics.HCENTER) != 0)
         {
             totalWidth = measure(chars);
             x -= totalWidth / 2;
@@ -204,11 +205,11 @@ public final class BitmapFont
             blockHeight = rowsToDraw * (descent + baseline);
         }
 
-        if ((anchor & 0x20) != 0)
+        if ((anchor & Graphics.BOTTOM) != 0)
         {
             y -= blockHeight;
         }
-        else if ((anchor & 2) != 0)
+        else if ((anchor & Graphics.VCENTER) != 0)
         {
             y += baseline + (height - blockHeight >> 1);
         }
@@ -217,11 +218,11 @@ public final class BitmapFont
             y += baseline;
         }
 
-        if ((anchor & 8) != 0)
+        if ((anchor & Graphics.RIGHT) != 0)
         {
             x += width;
         }
-        else if ((anchor & 1) != 0)
+        else if ((anchor & Graphics.HCENTER) != 0)
         {
             x += width / 2;
         }
@@ -244,7 +245,7 @@ public final class BitmapFont
                     int scrollX = (int)(blockX + scrollMargin +
                         (width - lines[line][2] - (scrollMargin << 1)) * scrollOffset /
                         scrollPeriod);
-                    drawLine(g, chars, scrollX, y, 4, lines[line]);
+                    drawLine(g, chars, scrollX, y, Graphics.LEFT, lines[line]);
                 }
                 else
                 {
@@ -270,7 +271,7 @@ public final class BitmapFont
         {
             if (lines[line][2] != 0)
             {
-                drawLine(g, chars, x, y, 1, lines[line]);
+                drawLine(g, chars, x, y, Graphics.HCENTER, lines[line]);
             }
             y += descent + baseline;
         }
@@ -284,11 +285,11 @@ public final class BitmapFont
         }
 
         int x = startX;
-        if ((anchor & 8) != 0)
+        if ((anchor & Graphics.RIGHT) != 0)
         {
             x -= line[2];
         }
-        else if ((anchor & 1) != 0)
+        else if ((anchor & Graphics.HCENTER) != 0)
         {
             x -= line[2] / 2;
         }
@@ -310,7 +311,7 @@ public final class BitmapFont
         {
             return 0;
         }
-        glyphs.drawGlyph(g, glyphIndices[glyph], x, y, 0);
+        glyphs.drawGlyph(g, glyphIndices[glyph], x, y, Sprite.TRANS_NONE);
         return glyphs.getGlyphWidth(glyphIndices[glyph]);
     }
 

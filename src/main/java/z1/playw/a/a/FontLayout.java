@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import z.playw.font.GlyphSet;
 
@@ -107,16 +108,16 @@ public final class FontLayout {
 		int totalHeight = visibleLines == 1 ? visibleLines * baseline : visibleLines
 				* (descent + baseline);
 		int ly;
-		if ((anchor & 32) != 0) {
+		if ((anchor & Graphics.BOTTOM) != 0) {
 			ly = y - totalHeight;
-		} else if ((anchor & 2) != 0) {
+		} else if ((anchor & Graphics.VCENTER) != 0) {
 			ly = y + baseline + ((height - totalHeight) >> 1);
 		} else {
 			ly = y + baseline;
 		}
-		if ((anchor & 8) != 0) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			x += width;
-		} else if ((anchor & 1) != 0) {
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			x += width / 2;
 		}
 		for (int line = 0; line < visibleLines; line++) {
@@ -133,18 +134,18 @@ public final class FontLayout {
 	}
 
 	public final int drawText(Graphics g, char[] text, int x, int y, int anchor) {
-		if ((anchor & 16) != 0) {
+		if ((anchor & Graphics.TOP) != 0) {
 			y += baseline;
-		} else if ((anchor & 32) != 0) {
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			y -= descent;
-		} else if ((anchor & 2) != 0) {
+		} else if ((anchor & Graphics.VCENTER) != 0) {
 			y += baseline / 2;
 		}
 		int width = 0;
-		if ((anchor & 8) != 0) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			width = measureText(text);
 			x -= width;
-		} else if ((anchor & 1) != 0) {
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			width = measureText(text);
 			x -= width / 2;
 		}
@@ -194,7 +195,7 @@ public final class FontLayout {
 		int idx = findGlyph(ch, 0, glyphChars.length - 1);
 		if (idx == -1)
 			return 0;
-		glyphs.drawGlyph(g, glyphIds[idx], x, y, ((byte) 0));
+		glyphs.drawGlyph(g, glyphIds[idx], x, y, Sprite.TRANS_NONE);
 		return glyphs.getGlyphWidth(glyphIds[idx]);
 	}
 
