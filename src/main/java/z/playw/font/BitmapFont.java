@@ -172,9 +172,7 @@ public final class BitmapFont
 
     public final short[][] drawWrapped(Graphics g, String str, int x, int y, int width, int height, int anchor)
     {
-        char[] chars = str.toCharArray();
-        short[][] lines = layoutAndDraw(g, chars, x, y, width, height, anchor);
-        return lines;
+        return layoutAndDraw(g, str.toCharArray(), x, y, width, height, anchor);
     }
 
     public final short[][] layoutAndDraw(Graphics g, char[] chars, int x, int y, int width, int height, int anchor)
@@ -318,18 +316,14 @@ public final class BitmapFont
     public final short[][] wrapLines(char[] chars, int width)
     {
         Vector lineVec = new Vector();
-        short[] lineInfo;
-        (lineInfo = new short[3])[0] = 0;
+        short[] lineInfo = new short[3];
+        lineInfo[0] = 0;
         lineInfo[1] = 0;
         lineInfo[2] = 0;
         int wordLen = 0;
         int charIdx = 0;
-        do
+        while (charIdx < chars.length)
         {
-            if (charIdx >= chars.length)
-            {
-                break;
-            }
             wordLen = 0;
             while (charIdx < chars.length && chars[charIdx] != '\n'
                    && chars[charIdx] != ' ')
@@ -355,8 +349,8 @@ public final class BitmapFont
                 // new line
                 {
                     lineVec.addElement(lineInfo);
-                    (lineInfo = new short[3])[0] = (short)(((short[])lineVec
-                            .elementAt(lineVec.size() - 1))[1] + 2);
+                    lineInfo = new short[3];
+                    lineInfo[0] = (short)(((short[])lineVec.elementAt(lineVec.size() - 1))[1] + 2);
                     lineInfo[1] = (short)(charIdx - 1);
                     lineInfo[2] = (short)wordLen;
                 }
@@ -364,13 +358,13 @@ public final class BitmapFont
             if (charIdx < chars.length && chars[charIdx] == '\n')
             {
                 lineVec.addElement(lineInfo);
-                (lineInfo = new short[3])[0] = (short)(charIdx + 1);
+                lineInfo = new short[3];
+                lineInfo[0] = (short)(charIdx + 1);
                 lineInfo[1] = (short)(charIdx + 1);
                 lineInfo[2] = 0;
             }
             charIdx++;
         }
-        while (true);
         if (lineInfo[0] > chars.length - 1)
         {
             lineInfo[0] = (short)(chars.length - 1);
@@ -391,13 +385,11 @@ public final class BitmapFont
         short[][] lines = new short[lineVec.size()][];
         for (int i = 0; i < lineVec.size(); i++)
         {
-            short[] src;
+            short[] src = (short[])lineVec.elementAt(i);
             lines[i] = new short[3];
-            (src = lines[i])[0] = ((short[])lineVec.elementAt(i))[0];
-            src[1] = ((short[])lineVec.elementAt(i))[1];
-            src[2] = ((short[])lineVec.elementAt(i))[2] >= spacing ? (short)
-                                                                     (((short[])lineVec
-                    .elementAt(i))[2] - spacing) : (short)0;
+            lines[i][0] = src[0];
+            lines[i][1] = src[1];
+            lines[i][2] = src[2] >= spacing ? (short)(src[2] - spacing) : (short)0;
         }
         return lines;
     }
@@ -408,7 +400,7 @@ public final class BitmapFont
         {
             return 0;
         }
-        int totalWidth = 0 + charWidth(chars[0]);
+        int totalWidth = charWidth(chars[0]);
         for (int i = 1; i < chars.length; i++)
         {
             totalWidth += charWidth(chars[i]) + spacing;
@@ -436,8 +428,8 @@ public final class BitmapFont
         {
             return -1;
         }
-        int center;
-        if (glyphChars[center = (start + end) / 2] == ch)
+        int center = (start + end) / 2;
+        if (glyphChars[center] == ch)
         {
             return center;
         }

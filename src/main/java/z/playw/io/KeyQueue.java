@@ -70,7 +70,7 @@ public final class KeyQueue
         }
         int size = 60;
         keyTable = table;
-        writePos = (short)(readPos = 0);
+        writePos = readPos = 0;
         kinds = new byte[size];
         keys = new char[size];
         hasPending = false;
@@ -100,7 +100,7 @@ public final class KeyQueue
         }
         lastKind = kinds[readPos];
         lastKey = keys[readPos];
-        readPos = (short)(readPos + 1);
+        readPos++;
         if (readPos == keys.length)
         {
             readPos = 0;
@@ -130,7 +130,7 @@ public final class KeyQueue
 
     public final synchronized void onKeyReleased(int keyCode)
     {
-        if ((releaseEnabled ? 0 : 1) != 0)
+        if (!releaseEnabled)
         {
             return;
         }
@@ -189,7 +189,7 @@ public final class KeyQueue
     {
         kinds[writePos] = keyEvent;
         keys[writePos] = keyChar;
-        writePos = (short)(writePos + 1);
+        writePos++;
         if (writePos == keys.length)
         {
             writePos = 0;

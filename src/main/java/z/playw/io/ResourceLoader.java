@@ -51,7 +51,7 @@ public final class ResourceLoader
             DataInputStream is = new DataInputStream(getClass().
                     getResourceAsStream("/x/" + path));
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buff = new byte['d'];
+            byte[] buff = new byte[100];
             int c;
             for (c = is.read(buff); c != -1; c = is.read(buff))
             {

@@ -183,7 +183,7 @@ public final class FontLayout {
 		} else if ((anchor & Graphics.HCENTER) != 0) {
 			x -= lineInfo[2] / 2;
 		}
-		for (int i = (int) lineInfo[0]; i < (int) (lineInfo[1] + 1); i++) {
+		for (int i = lineInfo[0]; i < lineInfo[1] + 1; i++) {
 			x += drawChar(g, chars[i], x, y) + letterSpacing;
 		}
 	}
@@ -214,7 +214,7 @@ public final class FontLayout {
 			if (line[2] == 0) {
 				line[1] = (short) (i - 1);
 				line[2] += wordWidth;
-			} else if ((int) (line[2] + spaceWidth + letterSpacing + wordWidth) < maxWidth) {
+			} else if (line[2] + spaceWidth + letterSpacing + wordWidth < maxWidth) {
 				line[1] = (short) (i - 1);
 				line[2] += spaceWidth + letterSpacing + wordWidth;
 			} else {
@@ -232,10 +232,10 @@ public final class FontLayout {
 				line[2] = 0;
 			}
 		}
-		if ((int) line[0] > text.length - 1) {
+		if (line[0] > text.length - 1) {
 			line[0] = (short) (text.length - 1);
 		}
-		if ((int) line[1] > text.length - 1) {
+		if (line[1] > text.length - 1) {
 			line[1] = (short) (text.length - 1);
 		}
 		if (line[0] < 0) {
@@ -247,7 +247,7 @@ public final class FontLayout {
 		lines.addElement(line);
 		short[][] result = new short[lines.size()][];
 		for (int idx = 0; idx < lines.size(); idx++) {
-			short[] lineInfo = (short[]) ((short[]) lines.elementAt(idx));
+			short[] lineInfo = (short[]) lines.elementAt(idx);
 			result[idx] = new short[3];
 			result[idx][0] = lineInfo[0];
 			result[idx][1] = lineInfo[1];
@@ -261,8 +261,7 @@ public final class FontLayout {
 		if (text.length < 1) {
 			return 0;
 		}
-		int stringWidth = 0;
-		stringWidth += charAdvance(text[0]);
+		int stringWidth = charAdvance(text[0]);
 		for (int idx = 1; idx < text.length; idx++) {
 			stringWidth += charAdvance(text[idx]) + letterSpacing;
 		}
