@@ -173,7 +173,7 @@ public class FontTest
     public void wrappedTextDrawsOnlyTheRowsThatFitTheBox()
     {
         int width = measure(font::drawString, "ab cd") + 3;
-        // a box one glyph high takes one row; three glyphs high, only two, as each row after the first takes the gap too
+        // a box one glyph high takes one row; three glyphs high, only two, as each row after the first takes the descent above it too
         String[][] fitting = {{"ab cd"}, {"ab cd", "ef"}};
         for (int i = 0; i < fitting.length; i++)
         {
